@@ -1,0 +1,66 @@
+package net.velteza.infoextract.parse;
+
+import net.velteza.infoextract.crawl.WebPage;
+
+import org.apache.log4j.Logger;
+
+public class DefaultInfoExtract extends InfoExtract {
+
+	private Logger logger = Logger.getLogger(DefaultInfoExtract.class);
+
+	private InfoExtract defaultExtract = null;
+
+	public DefaultInfoExtract() {
+	}
+
+	public DefaultInfoExtract(InfoExtract defaultExtract) {
+		this.defaultExtract = defaultExtract;
+	}
+
+	public InfoExtract getDefaultExtract() {
+		return defaultExtract;
+	}
+
+	public void setDefaultExtract(InfoExtract defaultExtract) {
+		this.defaultExtract = defaultExtract;
+	}
+
+	@Override
+	public ExtractedWebInfo extract(WebPage wp) {
+		if (defaultExtract == null) {
+			try {
+				HTMLParser dp = new HTMLParser().load(new String(wp
+						.getContent()));
+				defaultExtract = new InfoExtractCN(dp.getDocument());
+			} catch (DocumentCantExtractedException e) {
+				logger.error(e);
+				return null;
+			} catch (Exception e) {
+				logger.error("", e);
+				return null;
+			}
+		}
+		return defaultExtract.extract(wp);
+	}
+
+	@Override
+	public String getInfoTitle() {
+		return defaultExtract.getInfoTitle();
+	}
+
+	@Override
+	public String getInfoTime() {
+		return defaultExtract.getInfoTime();
+	}
+
+	@Override
+	public String getInfoContent() {
+		return defaultExtract.getInfoContent();
+	}
+
+	@Override
+	public String[] splitString(String input) {
+		return defaultExtract.splitString(input);
+	}
+
+}
