@@ -3,8 +3,8 @@ package net.velteza.infoextract.crawl;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import net.velteza.infoextract.crawl.util.FetcherUtil;
 
@@ -31,7 +31,7 @@ public class HttpClientCrawl extends Crawl {
 
     private HttpClient httpclient = new DefaultHttpClient();// 建立一個也是瀏覽器的客戶端物件
     
-    private Map<String, String> allHeaders = new HashMap<String, String>();
+    private Map<String, String> allHeaders = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);// 头部名称不区分大小写
     
     public HttpClientCrawl(String url, MetaData metaData) {
         super(url, metaData);
