@@ -105,6 +105,10 @@ public class Fetcher implements Runnable {
 
 			if (content == null) {
 				logger.info("fetch " + url + " not modified");
+				// 未修改的网页保留原来的metadata
+				if (crawl.getMetaData() != null) {
+					newUrlData.put(url, crawl.getMetaData());
+				}
 				return;
 			}
 			newUrlData.put(url, crawl.getMetaData());
