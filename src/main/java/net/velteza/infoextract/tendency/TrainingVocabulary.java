@@ -26,7 +26,7 @@ public class TrainingVocabulary {
             map = new HashMap<String, Integer>();
             for (int i = 0; i < t.length; i++) {
                 if((wordFilter(thesaurusMap, t[i])) == false){
-                	 map.put(t[i], 1);
+                	 map.put(t[i], map.containsKey(t[i]) ? map.get(t[i]) + 1 : 1);
                 }               
             }
         } else {
