@@ -28,8 +28,9 @@ public class FileDataOutput implements DataOutput {
 		if (datas == null || datas.isEmpty()) {
 			File f = new File(path);
 			long len = f.length();
-			if (len == 0) {
+			if (len == 0 || !append) {
 				// 删除0字节文件
+				// 不追加时没有数据，文件也应为空，同样删除
 				f.delete();
 			}
 			return true;
