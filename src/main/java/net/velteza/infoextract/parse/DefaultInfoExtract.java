@@ -30,7 +30,7 @@ public class DefaultInfoExtract extends InfoExtract {
 		if (defaultExtract == null) {
 			try {
 				HTMLParser dp = new HTMLParser().load(new String(wp
-						.getContent()));
+						.getContent(), "UTF-8"));
 				defaultExtract = new InfoExtractCN(dp.getDocument());
 			} catch (DocumentCantExtractedException e) {
 				logger.error(e);
