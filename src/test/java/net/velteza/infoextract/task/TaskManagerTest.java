@@ -74,13 +74,13 @@ public class TaskManagerTest {
 
 	@Test
 	public void waitingCancelRunsTheDueTurnThenStops() throws Exception {
-		Counting periodic = new Counting(1, 50);
+		Counting periodic = new Counting(1, 150);
 		Counting running = new Counting(1, 200);
 		Counting delayed = new Counting(1, 0);
 		manager.runTaskWithFixedDelay(periodic, 1, 60000);
 		manager.runTaskAtFixedRate(running, 0, 10);
 		manager.runTask(delayed, 100);
-		Thread.sleep(50);// running正在运行第一轮
+		Thread.sleep(50);// periodic和running正在运行第一轮
 
 		manager.cancel(false);
 
