@@ -96,7 +96,7 @@ public class TaskManagerTest {
 		Counting running = new Counting(1, 10000);
 		Counting delayed = new Counting(1, 0);
 		manager.runTask(running);
-		manager.runTask(delayed, 100);
+		manager.runTask(delayed, 300);
 		Thread.sleep(50);
 		long start = System.currentTimeMillis();
 
@@ -105,7 +105,7 @@ public class TaskManagerTest {
 		assertTrue(running.ran.await(1, TimeUnit.SECONDS));
 		assertTrue(running.interrupted);
 		assertTrue(System.currentTimeMillis() - start < 1000);
-		Thread.sleep(150);
+		Thread.sleep(350);
 		assertEquals(0, delayed.runs.get());
 	}
 }
