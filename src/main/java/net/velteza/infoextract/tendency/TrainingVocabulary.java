@@ -24,19 +24,24 @@ public class TrainingVocabulary {
         Map<String, Integer> map = null;
         if ((twMap.get(word)) == null) {
             map = new HashMap<String, Integer>();
+            for (int i = 0; i < t.length; i++) {
+                if((wordFilter(thesaurusMap, t[i])) == false){
+                	 map.put(t[i], map.containsKey(t[i]) ? map.get(t[i]) + 1 : 1);
+                }               
+            }
         } else {
             map = twMap.get(word);
-        }
-        for (int i = 0; i < t.length; i++) {
-        	
-        	 if((wordFilter(thesaurusMap, t[i])) == false){
-        		 if (map.get(t[i]) != null) {
-                     map.put(t[i], (map.get(t[i]) + 1));
-                 } else {
-                     map.put(t[i], 1);
+            for (int i = 0; i < t.length; i++) {
+            	
+            	 if((wordFilter(thesaurusMap, t[i])) == false){
+            		 if (map.get(t[i]) != null) {
+                         map.put(t[i], (map.get(t[i]) + 1));
+                     } else {
+                         map.put(t[i], 1);
+                     }
                  }
-             }
-            
+                
+            }
         }
         map = sort(map);
 
