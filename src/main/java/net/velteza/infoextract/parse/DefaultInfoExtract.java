@@ -10,6 +10,9 @@ public class DefaultInfoExtract extends InfoExtract {
 
 	private InfoExtract defaultExtract = null;
 
+	/** defaultExtract由extract按页面建立时为true，下一个页面须重新建立 */
+	private boolean builtExtract = false;
+
 	public DefaultInfoExtract() {
 	}
 
@@ -23,15 +26,17 @@ public class DefaultInfoExtract extends InfoExtract {
 
 	public void setDefaultExtract(InfoExtract defaultExtract) {
 		this.defaultExtract = defaultExtract;
+		this.builtExtract = false;
 	}
 
 	@Override
 	public ExtractedWebInfo extract(WebPage wp) {
-		if (defaultExtract == null) {
+		if (defaultExtract == null || builtExtract) {
 			try {
 				HTMLParser dp = new HTMLParser().load(new String(wp
 						.getContent(), "UTF-8"));
 				defaultExtract = new InfoExtractCN(dp.getDocument());
+				builtExtract = true;
 			} catch (DocumentCantExtractedException e) {
 				logger.error(e);
 				return null;

@@ -65,6 +65,24 @@ public class InfoExtractJobTest {
 				news.getContent().trim());
 	}
 
+	private static WebPage page(String html) {
+		WebPage wp = new WebPage();
+		wp.setContent(html.getBytes(StandardCharsets.UTF_8));
+		return wp;
+	}
+
+	@Test
+	public void sameExtractorGivesEachPageItsOwnInfo() {
+		DefaultInfoExtract nie = new DefaultInfoExtract();
+		nie.extract(page(PAGE));
+
+		ExtractedWebInfo news = nie.extract(page(PAGE.replace("粮食产量",
+				"棉花产量").replace("2012-03-05", "2013-04-06")));
+
+		assertEquals("我国棉花产量再创新高", news.getTitle());
+		assertEquals("2013-04-06 10:20", news.getTime());
+	}
+
 	@Test
 	public void gbkPageIsConvertedToUtf8() throws Exception {
 		server.put("/gbk.html", PAGE.getBytes(Charset.forName("GBK")),
