@@ -63,7 +63,7 @@ public abstract class InfoExtract {
 								}
 								if (node.getNodeType() == Node.TEXT_NODE) {
 									String txt = node.getTextContent()
-											.replaceAll("[(\\&.+?;)\u3000\u00a0 \\t]+",
+											.replaceAll("(\\&.+?;|[\u3000\u00a0 \\t])+",
 													" ");
 									node.setTextContent(txt);
 								}

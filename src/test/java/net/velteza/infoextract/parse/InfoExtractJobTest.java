@@ -84,6 +84,17 @@ public class InfoExtractJobTest {
 	}
 
 	@Test
+	public void punctuationOfArticleIsKept() {
+		String paragraph = "国内生产总值(GDP)增长9.2%;居民收入增长了吗?增幅达到8.4%+，比上年提高，农村居民收入增长更快。";
+
+		ExtractedWebInfo news = new DefaultInfoExtract().extract(page(PAGE
+				.replace(PARAGRAPH2, paragraph)));
+
+		assertEquals(PARAGRAPH1 + "\r\n" + paragraph + "\r\n" + PARAGRAPH3,
+				news.getContent().trim());
+	}
+
+	@Test
 	public void gbkPageIsConvertedToUtf8() throws Exception {
 		server.put("/gbk.html", PAGE.getBytes(Charset.forName("GBK")),
 				"text/html", null);
