@@ -96,28 +96,41 @@ public class Main {
 		ok.addMouseListener(new MouseListener() {
 			public void mouseDoubleClick(MouseEvent me) {;}
 			public void mouseDown(MouseEvent me) {
-				Display.getDefault().asyncExec(new Runnable() {
+				String address = text.getText();
+				// 抓取在后台线程中进行，结果交回界面线程显示
+				new Thread(new Runnable() {
 					public void run() {
 						try {
-							byte[] con = new DefaultCrawl(text.getText()).crawl();
+							byte[] con = new DefaultCrawl(address).crawl();
 							DefaultInfoExtract nie = new DefaultInfoExtract();
 							WebPage wp = new WebPage();
 							wp.setContent(con);
 							ExtractedWebInfo news = nie.extract(wp);
-							if(news != null) {
-								title.setText(news.getTitle() == null ? "未获取到" : news.getTitle().replaceAll("\\&.+?;", ""));
-								time.setText(news.getTime() == null ? "未获取到" : news.getTime().trim());
-								content.setText(news.getContent() == null ? "未获取到" : news.getContent().trim());
-							}
+							dis.asyncExec(new Runnable() {
+								public void run() {
+									if(news != null) {
+										title.setText(news.getTitle() == null ? "未获取到" : news.getTitle().replaceAll("\\&.+?;", ""));
+										time.setText(news.getTime() == null ? "未获取到" : news.getTime().trim());
+										content.setText(news.getContent() == null ? "未获取到" : news.getContent().trim());
+									}
+								}
+							});
 						} catch (Exception ex) {
+							if (dis.isDisposed()) {// 窗口已关闭（上面的asyncExec也因此失败），不再显示
+								return;
+							}
 							ex.printStackTrace();
-							MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
-							box.setText("错误");
-							box.setMessage(ex.getMessage() == null ? ex.toString() : ex.getMessage());
-							box.open();
+							dis.asyncExec(new Runnable() {
+								public void run() {
+									MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
+									box.setText("错误");
+									box.setMessage(ex.getMessage() == null ? ex.toString() : ex.getMessage());
+									box.open();
+								}
+							});
 						}
 					}
-				});
+				}).start();
 			}
 			public void mouseUp(MouseEvent me) {;}
 		});
