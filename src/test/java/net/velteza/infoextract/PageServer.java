@@ -8,6 +8,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +22,8 @@ public class PageServer {
 	private final Map<String, String> types = new ConcurrentHashMap<>();
 	private final Map<String, Long> lastModified = new ConcurrentHashMap<>();
 	private final Map<String, Integer> hits = new ConcurrentHashMap<>();
+	/** 打开前网页不回应，用来模拟慢网页 */
+	private volatile CountDownLatch gate = new CountDownLatch(0);
 
 	public PageServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -31,6 +34,11 @@ public class PageServer {
 			if (body == null) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				// JDK的HttpServer发出的头部名为 "Content-type"
 				exchange.getResponseHeaders().set("Content-Type", types.get(path));
 				Long lm = lastModified.get(path);
@@ -55,6 +63,10 @@ public class PageServer {
 		if (modified != null) {
 			lastModified.put(path, modified);
 		}
+	}
+
+	public void holdUntil(CountDownLatch gate) {
+		this.gate = gate;
 	}
 
 	public String url(String path) {

@@ -3,12 +3,12 @@ package net.velteza.infoextract.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import net.velteza.infoextract.PageServer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -19,8 +19,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Assume;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * 窗口：抓取较慢的网页时界面仍能响应，抓取完成后填入标题（需要显示器，如xvfb-run）
@@ -37,22 +35,11 @@ public class MainTest {
 	public void windowAnswersWhileSlowPageIsFetched() throws Exception {
 		Assume.assumeTrue(System.getenv("DISPLAY") != null);
 		CountDownLatch pageReleased = new CountDownLatch(1);
-		HttpServer server = HttpServer.create(new InetSocketAddress(
-				"127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			try {
-				pageReleased.await();
-			} catch (InterruptedException e) {
-			}
-			byte[] body = ("<html><head><title>慢网页</title></head><body><h1>慢网页</h1>"
-					+ "<p>2012-03-05</p><p>正文，正文。</p></body></html>").getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		PageServer server = new PageServer();
+		server.holdUntil(pageReleased);
+		server.put("/news.html", ("<html><head><title>慢网页</title></head><body><h1>慢网页</h1>"
+				+ "<p>2012-03-05</p><p>正文，正文。</p></body></html>").getBytes(StandardCharsets.UTF_8),
+				"text/html; charset=utf-8", null);
 		Thread ui = new Thread(() -> Main.main(new String[0]));
 		ui.start();
 		try {
@@ -65,7 +52,7 @@ public class MainTest {
 			Text url = (Text) field("url");
 			Text title = (Text) field("title");
 			dis.syncExec(() -> {
-				url.setText("http://127.0.0.1:" + server.getAddress().getPort() + "/news.html");
+				url.setText(server.url("/news.html"));
 				for (Control c : url.getParent().getChildren()) {
 					if (c instanceof Button) {
 						c.notifyListeners(SWT.MouseDown, new Event());
@@ -88,7 +75,7 @@ public class MainTest {
 		} finally {
 			pageReleased.countDown();
 			ui.join(15000);
-			server.stop(0);
+			server.stop();
 		}
 	}
 }
