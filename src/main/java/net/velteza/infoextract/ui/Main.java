@@ -225,7 +225,7 @@ public class Main {
 		help.addMouseListener(new MouseListener(){
 			public void mouseDoubleClick(MouseEvent me) {;}
 			public void mouseDown(MouseEvent me) {
-				MessageBox box = new MessageBox(shell, 16777297);
+				MessageBox box = new MessageBox(shell, SWT.HELP);
 				box.setText("帮助");
 				box.setMessage("输入网址点击提取，文章的标题、时间和全文就会显示到对应的文本框中\r\n" +
 						"点击清除按钮清除所有文本框的值\r\n" +
