@@ -40,11 +40,11 @@ public class Main {
 		GridLayout glayOut = new GridLayout();
 		glayOut.numColumns = 10;
 		shell.setLayout(glayOut);
-		(Main.getInputUrlComposite()).setLayoutData(Main.getGridLayoutData(SWT.FILL, 2, 100, 1));
-		(Main.getTitleComposite()).setLayoutData(Main.getGridLayoutData(SWT.FILL, 2, 100, 1));
-		(Main.getTimeComposite()).setLayoutData(Main.getGridLayoutData(SWT.FILL, 2, 100, 1));
-		(Main.getContentComposite()).setLayoutData(Main.getGridLayoutData(SWT.FILL, 2, 100, 1));
-		(Main.getOpeComposite()).setLayoutData(Main.getGridLayoutData(3, 3, 100, 1));
+		(Main.getInputUrlComposite()).setLayoutData(Main.getGridLayoutData(SWT.FILL, GridData.CENTER, 100, 1));
+		(Main.getTitleComposite()).setLayoutData(Main.getGridLayoutData(SWT.FILL, GridData.CENTER, 100, 1));
+		(Main.getTimeComposite()).setLayoutData(Main.getGridLayoutData(SWT.FILL, GridData.CENTER, 100, 1));
+		(Main.getContentComposite()).setLayoutData(Main.getGridLayoutData(SWT.FILL, GridData.CENTER, 100, 1));
+		(Main.getOpeComposite()).setLayoutData(Main.getGridLayoutData(GridData.END, GridData.END, 100, 1));
 		shell.pack();
 		shell.open();
 		while(!shell.isDisposed()){
@@ -66,7 +66,7 @@ public class Main {
 		comp.setLayout(glayOut);
 		Label label = new Label(comp, SWT.CENTER);
 		label.setText("输入网址:");
-		label.setLayoutData(Main.getGridLayoutData(3, 2, 15, 5));
+		label.setLayoutData(Main.getGridLayoutData(GridData.END, GridData.CENTER, 15, 5));
 		Text text = new Text(comp, SWT.BORDER);
 		url = text;
 		text.setText("http://");
@@ -90,7 +90,7 @@ public class Main {
 				;
 			}
 		});
-		text.setLayoutData(Main.getGridLayoutData(SWT.FILL, 2, 75, 5));
+		text.setLayoutData(Main.getGridLayoutData(SWT.FILL, GridData.CENTER, 75, 5));
 		Button ok = new Button(comp, SWT.NONE);
 		ok.setText("提取");
 		ok.addMouseListener(new MouseListener() {
@@ -134,7 +134,7 @@ public class Main {
 			}
 			public void mouseUp(MouseEvent me) {;}
 		});
-		ok.setLayoutData(Main.getGridLayoutData(2, 2, 10, 5));
+		ok.setLayoutData(Main.getGridLayoutData(GridData.CENTER, GridData.CENTER, 10, 5));
 		return comp;
 	}
 	
@@ -149,10 +149,10 @@ public class Main {
 		comp.setLayout(glayOut);
 		Label label = new Label(comp, SWT.CENTER);
 		label.setText("标题:");
-		label.setLayoutData(Main.getGridLayoutData(3, 2, 15, 5));
+		label.setLayoutData(Main.getGridLayoutData(GridData.END, GridData.CENTER, 15, 5));
 		Text text = new Text(comp, SWT.BORDER);
 		Main.title = text;
-		text.setLayoutData(Main.getGridLayoutData(SWT.FILL, 2, 85, 5));
+		text.setLayoutData(Main.getGridLayoutData(SWT.FILL, GridData.CENTER, 85, 5));
 		return comp;
 	}
 	
@@ -167,10 +167,10 @@ public class Main {
 		comp.setLayout(glayOut);
 		Label label = new Label(comp, SWT.CENTER);
 		label.setText("时间:");
-		label.setLayoutData(Main.getGridLayoutData(3, 2, 15, 5));
+		label.setLayoutData(Main.getGridLayoutData(GridData.END, GridData.CENTER, 15, 5));
 		Text text = new Text(comp, SWT.BORDER);
 		Main.time = text;
-		text.setLayoutData(Main.getGridLayoutData(SWT.FILL, 2, 50, 5));
+		text.setLayoutData(Main.getGridLayoutData(SWT.FILL, GridData.CENTER, 50, 5));
 		return comp;
 	}
 	
@@ -185,11 +185,11 @@ public class Main {
 		comp.setLayout(glayOut);
 		Label label = new Label(comp, SWT.CENTER);
 		label.setText("全文:");
-		label.setLayoutData(Main.getGridLayoutData(3, 2, 15, 5));
+		label.setLayoutData(Main.getGridLayoutData(GridData.END, GridData.CENTER, 15, 5));
 		Text text = new Text(comp, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.WRAP);
 		Main.content = text;
 		text.setSize(85, 50);
-		text.setLayoutData(Main.getGridLayoutData(SWT.FILL, 4, 85, 50));
+		text.setLayoutData(Main.getGridLayoutData(SWT.FILL, SWT.FILL, 85, 50));
 		return comp;
 	}
 	
@@ -204,11 +204,11 @@ public class Main {
 		comp.setLayout(glayOut);
 		Main.check = new Button(comp, SWT.CHECK);
 		check.setText("自动粘贴网址");
-		check.setLayoutData(Main.getGridLayoutData(2, 2, 10, 5));
+		check.setLayoutData(Main.getGridLayoutData(GridData.CENTER, GridData.CENTER, 10, 5));
 		check.setSelection(true);
 		Button clear = new Button(comp, SWT.NONE);
 		clear.setText("清除");
-		clear.setLayoutData(Main.getGridLayoutData(2, 2, 10, 5));
+		clear.setLayoutData(Main.getGridLayoutData(GridData.CENTER, GridData.CENTER, 10, 5));
 		clear.addMouseListener(new MouseListener(){
 			public void mouseDoubleClick(MouseEvent me) {;}
 			public void mouseDown(MouseEvent me) {
@@ -221,7 +221,7 @@ public class Main {
 		});
 		Button help = new Button(comp, SWT.NONE);
 		help.setText("帮助");
-		help.setLayoutData(Main.getGridLayoutData(2, 2, 10, 5));
+		help.setLayoutData(Main.getGridLayoutData(GridData.CENTER, GridData.CENTER, 10, 5));
 		help.addMouseListener(new MouseListener(){
 			public void mouseDoubleClick(MouseEvent me) {;}
 			public void mouseDown(MouseEvent me) {
