@@ -8,10 +8,10 @@ public interface UrlFilter {
     
     /**
      * 判断url是否需要被过滤掉
-     * @param url
      * @param baseUrl 基础URL
+     * @param url
      * @return false 保留
      */
-    boolean isFilter(String url,String baseUrl);
+    boolean isFilter(String baseUrl,String url);
 
 }
