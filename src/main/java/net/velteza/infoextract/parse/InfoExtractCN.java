@@ -281,8 +281,8 @@ public class InfoExtractCN extends InfoExtract {
 		HashMap<Node, String[]> topNNodes = this.getTopNLengthNodes(
 				allNodesParent, topn);
 		Iterator<Node> keyNodes = topNNodes.keySet().iterator();
-		String resulltContent = null;
-		int resulltContentLen = 0;
+		String resultContent = null;
+		int resultContentLen = 0;
 		int maxLength = -1;
 		// 判断是否为正文
 		while (keyNodes.hasNext()) {
@@ -332,9 +332,9 @@ public class InfoExtractCN extends InfoExtract {
 				int keyPNodeTextLen = this.splitString(prePNodeText).length;
 				float f = (float) preNodeTextLen / keyPNodeTextLen;
 				if (f >= 0.9F) {
-					if (preNodeTextLen > resulltContentLen) {
-						resulltContent = preNodeText;
-						resulltContentLen = preNodeTextLen;
+					if (preNodeTextLen > resultContentLen) {
+						resultContent = preNodeText;
+						resultContentLen = preNodeTextLen;
 						contentNode = preNode;
 					}
 					break;
@@ -346,7 +346,7 @@ public class InfoExtractCN extends InfoExtract {
 			}
 		}
 
-		return resulltContent;
+		return resultContent;
 	}
 
 	/**
