@@ -342,7 +342,6 @@ public class InfoExtractCN extends InfoExtract {
 				preNode = prePNode;
 				preText = prePNodeText;
 				preNodeTextLen = keyPNodeTextLen;
-				preNode = prePNode;
 			}
 		}
 
