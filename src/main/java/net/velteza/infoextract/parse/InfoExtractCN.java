@@ -247,8 +247,7 @@ public class InfoExtractCN extends InfoExtract {
 				sb.append(s);
 			}
 		}
-		String sbStr = sb.toString();
-		return sbStr;
+		return sb.toString();
 	}
 
 	private List<Node> addNewLineSymbol(List<Node> textNodes) {
