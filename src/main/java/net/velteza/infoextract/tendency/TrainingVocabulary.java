@@ -16,13 +16,13 @@ public class TrainingVocabulary {
 
     /**
      * @param t 分词结果
-     * @param word 信息ID
+     * @param infoId 信息ID
      * @param type 类别
      */
-    public void trainingVocabulary(String[] t, String word, String type) {
+    public void trainingVocabulary(String[] t, String infoId, String type) {
         Set<String> thesaurusMap = TendencyAnalysis.thesaurusMap.get(type);
         Map<String, Integer> map = null;
-        if ((twMap.get(word)) == null) {
+        if ((twMap.get(infoId)) == null) {
             map = new HashMap<String, Integer>();
             for (int i = 0; i < t.length; i++) {
                 if((wordFilter(thesaurusMap, t[i])) == false){
@@ -30,7 +30,7 @@ public class TrainingVocabulary {
                 }               
             }
         } else {
-            map = twMap.get(word);
+            map = twMap.get(infoId);
             for (int i = 0; i < t.length; i++) {
             	
             	 if((wordFilter(thesaurusMap, t[i])) == false){
@@ -45,7 +45,7 @@ public class TrainingVocabulary {
         }
         map = sort(map);
 
-        twMap.put(word, map);
+        twMap.put(infoId, map);
     }
 
     private Map<String, Integer> sort(Map<String, Integer> map) {
