@@ -1,5 +1,6 @@
 package net.velteza.infoextract;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -7,8 +8,10 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.zip.DeflaterOutputStream;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +25,7 @@ public class PageServer {
 	private final Map<String, String> types = new ConcurrentHashMap<>();
 	private final Map<String, Long> lastModified = new ConcurrentHashMap<>();
 	private final Map<String, Integer> hits = new ConcurrentHashMap<>();
+	private final Set<String> deflated = ConcurrentHashMap.newKeySet();
 	/** 打开前网页不回应，用来模拟慢网页 */
 	private volatile CountDownLatch gate = new CountDownLatch(0);
 
@@ -47,6 +51,14 @@ public class PageServer {
 							DateTimeFormatter.RFC_1123_DATE_TIME.format(
 									Instant.ofEpochMilli(lm).atOffset(ZoneOffset.UTC)));
 				}
+				if (deflated.contains(path)) {
+					exchange.getResponseHeaders().set("Content-Encoding", "deflate");
+					ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+					try (DeflaterOutputStream out = new DeflaterOutputStream(zipped)) {
+						out.write(body);
+					}
+					body = zipped.toByteArray();
+				}
 				exchange.sendResponseHeaders(200, body.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);
@@ -63,6 +75,11 @@ public class PageServer {
 		if (modified != null) {
 			lastModified.put(path, modified);
 		}
+	}
+
+	/** 该路径的网页以deflate压缩发送 */
+	public void deflate(String path) {
+		deflated.add(path);
 	}
 
 	public void holdUntil(CountDownLatch gate) {

@@ -8,6 +8,7 @@ import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import net.velteza.infoextract.crawl.util.FetcherUtil;
 
@@ -110,6 +111,8 @@ public class DefaultCrawl extends Crawl {
 		String pageEncoding = metaData.getContentEncoding();
 		if (pageEncoding != null && pageEncoding.contains("gzip")) {
 			in = new GZIPInputStream(in);
+		} else if (pageEncoding != null && pageEncoding.contains("deflate")) {
+			in = new InflaterInputStream(in);
 		}
 		byte[] b = new byte[1024 * 10];
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();

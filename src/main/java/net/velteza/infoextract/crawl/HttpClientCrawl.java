@@ -14,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.DeflateDecompressingEntity;
 import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.CookiePolicy;
@@ -91,6 +92,8 @@ public class HttpClientCrawl extends Crawl {
                     if(ceValue!=null &&
                             ceValue.contains("gzip")){//解压
                         result=EntityUtils.toByteArray(new GzipDecompressingEntity(entity));
+                    }else if(ceValue!=null && ceValue.contains("deflate")){
+                        result=EntityUtils.toByteArray(new DeflateDecompressingEntity(entity));
                     }else{
                         result= EntityUtils.toByteArray(entity);
                     }

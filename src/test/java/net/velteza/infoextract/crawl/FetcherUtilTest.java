@@ -92,6 +92,16 @@ public class FetcherUtilTest {
 	}
 
 	@Test
+	public void deflatedPageIsStoredInflatedAndItsLinksFollowed() {
+		server.deflate("/index.html");
+
+		Map<String, String> pages = stored(crawl(), null);
+
+		assertTrue(pages.get(index).contains("a.html"));
+		assertEquals(1, server.hits("/a.html"));
+	}
+
+	@Test
 	public void recrawlKeepsUnchangedPageAndFetchesChangedOne()
 			throws Exception {
 		crawl();

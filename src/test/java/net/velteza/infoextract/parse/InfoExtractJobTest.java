@@ -104,6 +104,17 @@ public class InfoExtractJobTest {
 		assertEquals(PAGE, new String(content, StandardCharsets.UTF_8));
 	}
 
+	@Test
+	public void deflatedPageIsInflated() throws Exception {
+		server.put("/deflate.html", PAGE.getBytes(StandardCharsets.UTF_8),
+				"text/html; charset=utf-8", null);
+		server.deflate("/deflate.html");
+
+		byte[] content = new DefaultCrawl(server.url("/deflate.html")).crawl();
+
+		assertEquals(PAGE, new String(content, StandardCharsets.UTF_8));
+	}
+
 	@Test(expected = ConnectException.class)
 	public void unreachableAddressThrowsForTheErrorBox() throws Exception {
 		new DefaultCrawl("http://127.0.0.1:1/x.html").crawl();
