@@ -151,7 +151,7 @@ public class Fetcher implements Runnable {
 			baseUri = URIUtils.resolve(baseUri, "");
 		}
 		HTMLParser parse = new HTMLParser().load(new InputSource(
-				new StringReader(new String(content))));
+				new StringReader(new String(content, "UTF-8"))));
 		NodeList nl = parse.getDocument().getElementsByTagName("A");
 		NodeList nla = parse.getDocument().getElementsByTagName("AREA");
 
@@ -178,7 +178,8 @@ public class Fetcher implements Runnable {
 						try {
 							if (baseUri == null)
 								continue;
-							URI uri = new URI(url);
+							// 中文等非ASCII字符先转义，否则URIUtils.resolve会把它们变成乱码
+							URI uri = new URI(new URI(url).toASCIIString());
 							URI resolved = URIUtils.resolve(baseUri, uri);
 							url = resolved.toString();
 						} catch (Exception e) {

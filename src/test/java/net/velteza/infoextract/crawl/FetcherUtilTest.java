@@ -102,6 +102,16 @@ public class FetcherUtilTest {
 	}
 
 	@Test
+	public void chineseLinkIsFollowed() {
+		page("/index.html", "<a href=\"新闻.html\">新闻</a>", T1);
+		page("/新闻.html", "新闻", T1);
+
+		crawl();
+
+		assertEquals(1, server.hits("/新闻.html"));
+	}
+
+	@Test
 	public void recrawlKeepsUnchangedPageAndFetchesChangedOne()
 			throws Exception {
 		crawl();
