@@ -439,7 +439,7 @@ public class InfoExtractCN extends InfoExtract {
 				Node keyn = resultNodes.next();
 				int len = result.get(keyn).length;
 				if (len == values[idx].length) {
-					re.put(keyn, values[idx]);
+					re.put(keyn, result.get(keyn));
 				}
 			}
 			if (re.size() >= n) {

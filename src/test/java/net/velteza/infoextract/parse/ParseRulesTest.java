@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * 提取所依赖的规则：时间格式、节点过滤、字符串相似度
@@ -59,5 +66,22 @@ public class ParseRulesTest {
 				"b" }, new String[] { "a" }), 1e-9);
 		assertTrue(StrCompare.CalculateRate("a,b", "a,c", ",", 0.3));
 		assertFalse(StrCompare.CalculateRate("a,b", "a,c", ",", 0.5));
+	}
+
+	@Test
+	public void topNodesKeepTheirOwnTextWhenLengthsAreEqual() throws Exception {
+		Document doc = new HTMLParser().load("<html><body><div>甲乙丙</div>"
+				+ "<div>丁戊己</div></body></html>").getDocument();
+		NodeList divs = doc.getElementsByTagName("DIV");
+		HashMap<Node, LinkedHashSet<Node>> parents = new HashMap<Node, LinkedHashSet<Node>>();
+		for (int i = 0; i < 2; i++) {
+			parents.put(divs.item(i), new LinkedHashSet<Node>(
+					Collections.singleton(divs.item(i).getFirstChild())));
+		}
+
+		Map<Node, String[]> top = new InfoExtractCN(doc).getTopNLengthNodes(parents, 2);
+
+		assertEquals("甲乙丙", String.join("", top.get(divs.item(0))));
+		assertEquals("丁戊己", String.join("", top.get(divs.item(1))));
 	}
 }
