@@ -37,10 +37,10 @@ public class ChSegmentation {
 
     public void applyIKSegmentation(boolean isMaxWordLength) {
 
+        segments = new Vector<>();
         try {
             StringReader reader = new StringReader(inputText);
             IKSegmentation segmentation = new IKSegmentation(reader, isMaxWordLength);
-            segments = new Vector<>();
             Lexeme lexeme = null;
 
             while ((lexeme = segmentation.next()) != null) {

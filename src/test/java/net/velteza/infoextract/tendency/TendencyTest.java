@@ -24,6 +24,11 @@ public class TendencyTest {
 	}
 
 	@Test
+	public void segmentingWithoutTextGivesNoWords() {
+		assertEquals(0, new ChSegmentation().getSegmentsArray().length);
+	}
+
+	@Test
 	public void trainingCountsChineseWordsOutsideTheThesaurus() {
 		Map<String, Set<String>> thesaurus = new HashMap<String, Set<String>>();
 		thesaurus.put("经济", new HashSet<String>(Arrays.asList("发展")));
