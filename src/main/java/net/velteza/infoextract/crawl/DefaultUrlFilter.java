@@ -1,5 +1,6 @@
 package net.velteza.infoextract.crawl;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -21,8 +22,8 @@ public class DefaultUrlFilter implements UrlFilter {
 
 	private static synchronized void init() {
 		Properties p = new Properties();
-		try {
-			p.load(DefaultUrlFilter.class.getResourceAsStream("fix.properties"));
+		try (InputStream in = DefaultUrlFilter.class.getResourceAsStream("fix.properties")) {
+			p.load(in);
 		} catch (Exception e) {
 			logger.error("", e);
 		}

@@ -19,9 +19,8 @@ public class PropertiesConfig {
     private static PropertiesConfig config = null;
 
     private PropertiesConfig() {
-        try {
-            InputStream in = PropertiesConfig.class.
-                    getResourceAsStream("crawl.properties");
+        try (InputStream in = PropertiesConfig.class.
+                    getResourceAsStream("crawl.properties")) {
             Properties p = new Properties();
             p.load(in);
             Set keys = p.keySet();
